@@ -1,0 +1,6 @@
+package com;
+
+/**
+ * Has no members.
+ */
+public final class Marker {}
