@@ -47,27 +47,27 @@ public final class TextContainer {
 	}
 	
 	/**
-	 * A positive width appends '\n' to every non-empty line so existing rows count as hard breaks;
-	 * zero strips all '\n' so rows are plain text again. Empty lines get no marker.
+	 * A positive width ends every row but the last with '\n' so existing rows count as hard breaks;
+	 * zero strips all '\n' and joins soft-wrapped rows again, so the rows are plain text again.
 	 */
 	public final void setWrapWidth(int width) {
-		wrapWidth = width;
-		for (int i = 0; i < lines.size(); i++) {
+		for (int i = 0; wrapWidth > 0 && i < lines.size(); i++) {
 			String curl = (String) lines.elementAt(i);
-			if (width > 0) {
-				if (curl.length() > 0)
-					if (curl.charAt(curl.length() - 1) != '\n')
-						lines.setElementAt(curl + "\n", i);
-			}
-			else {
-				int eolIdx;
-				while ((eolIdx = curl.indexOf('\n')) != -1) 
-					curl = curl.substring(0, eolIdx) + curl.substring(eolIdx + 1);
-				lines.setElementAt(curl, i);
+			int eolIdx;
+			if ((eolIdx = curl.indexOf('\n')) != -1)
+				lines.setElementAt(curl.substring(0, eolIdx) + curl.substring(eolIdx + 1), i);
+			else if (i + 1 < lines.size()) {
+				lines.setElementAt(curl + lines.elementAt(i + 1), i);
+				lines.removeElementAt(i + 1);
+				if (cursorRow == i + 1) cursorColumn += curl.length();
+				if (cursorRow > i) cursorRow--;
+				i--;
 			}
 		}
-		// Runs even for width 0; wrapLines then splits any line longer than zero characters that
-		// contains a space.
+		wrapWidth = width;
+		for (int i = 0; width > 0 && i + 1 < lines.size(); i++)
+			lines.setElementAt(lines.elementAt(i) + "\n", i);
+		setCursor(cursorRow, cursorColumn);
 		wrapLines();
 	}
 		
@@ -162,17 +162,16 @@ public final class TextContainer {
 		try {
 			for (int i = 0; i < lines.size(); i++) {
 				String line = (String) lines.elementAt(i);
-				// Unwrapped: every row, the last too, gets "\r\n", so a single empty row yields
-				// "\r\n".
+				// Unwrapped: "\r\n" stands between rows, so a single empty row yields "".
 				if (wrapWidth == 0)
-					result += line + "\r\n";
+					result += line + (i + 1 < lines.size() ? "\r\n" : "");
 				else {
 					//insert newlines if file is wrapped
 					int eolIdx;
 					// Wrapped: the first '\n' not already preceded by '\r' becomes "\r\n";
 					// soft-wrapped rows carry no '\n' and are joined directly to the next row.
 					while ((eolIdx = line.indexOf('\n')) != -1)
-						if (eolIdx - 1 >= 0 && line.charAt(eolIdx - 1) != '\r')
+						if (eolIdx == 0 || line.charAt(eolIdx - 1) != '\r')
 							line = line.substring(0, eolIdx) + "\r\n" + 
 								   line.substring(eolIdx + 1);
 						else break;
@@ -205,9 +204,10 @@ public final class TextContainer {
 			// A newLine with no '\n' replaces the row in one undo step; otherwise it is split into
 			// several rows.
 			if (newLine.indexOf('\n') == -1) {
-				recordEdit(new EditRecord(EditRecord.REPLACE_LINE, 
-						                  (String) lines.elementAt(line), line, 0));
-				lines.setElementAt(newLine, line);
+				String oldLine = (String) lines.elementAt(line);
+				recordEdit(new EditRecord(EditRecord.REPLACE_LINE, oldLine, line, 0));
+				// in wrap mode the row keeps its hard break
+				lines.setElementAt(newLine + (wrapWidth > 0 && oldLine.endsWith("\n")? "\n" : ""), line);
 			}
 			else {
 				// The extra '\n' makes the loop also consume the final piece, so "a\nb" becomes
@@ -611,6 +611,7 @@ public final class TextContainer {
 			String lastLine = (String) lines.elementAt(cursorRow + selectedLines.size() - 1);
 			lines.setElementAt(lastLine + endText, cursorRow + selectedLines.size() - 1);
 			setCursor(cursorRow + selectedLines.size() - 1, lastLine.length());
+			modified = true;
 		}
 	}
 	
@@ -766,14 +767,16 @@ public final class TextContainer {
 				//would not show up using contains test
 				String line = (String) lines.elementAt(row);							
 				if (matchCase)
-					idx = line.indexOf(what);
+					idx = line.indexOf(what, idx);
 				else
-					idx = line.toLowerCase().indexOf(what.toLowerCase());
+					idx = line.toLowerCase().indexOf(what.toLowerCase(), idx);
 					
 				if (idx != -1) {					
 					recordEdit(new EditRecord(EditRecord.REPLACE_LINE, line, row, idx));
 					lines.setElementAt(line.substring(0, idx) + with + 
 							           line.substring(idx + what.length()), row);
+					// the search goes on after the replacement, so each match is replaced once
+					idx += with.length();
 					modified = true;
 				}
 			}
