@@ -3,6 +3,8 @@ package com;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -28,5 +30,81 @@ public class EditorTest extends MidletTest {
             command("Назад");
             assertSame(label, controller.canvas, controller.screen);
         }
+    }
+
+    static final int UP = -1, LEFT = -3, RIGHT = -4, ENTER = -5, BACKSPACE = -8;
+
+    @Test
+    public void newRowKeepsIndentAndBackspaceJoinsRows() {
+        keys("  ab");
+        keys(ENTER);
+        keys("c");
+        assertEquals("  ab|  c", text());
+        keys(LEFT, LEFT, LEFT, BACKSPACE);
+        assertEquals("  ab  c", text());
+    }
+
+    @Test
+    public void selectCopyPasteAndCut() {
+        keys("abc");
+        keys('1', '*', RIGHT, RIGHT, '7', '3', '9');
+        assertEquals("abcab", text());
+        keys('*', LEFT, LEFT, LEFT, '8');
+        assertEquals("ab", text());
+        keys('1', '9');
+        assertEquals("cabab", text());
+    }
+
+    @Test
+    public void indentSelectionAndUndo() {
+        keys("ab");
+        keys(ENTER);
+        keys("cd");
+        keys('*', UP, '6');
+        assertEquals(" ab| cd", text());
+        keys('#');
+        assertEquals("ab|cd", text());
+    }
+
+    @Test
+    public void completeWordAndOverwrite() {
+        keys("alpha al");
+        keys('0');
+        assertEquals("alpha alpha", text());
+        keys('1', '2');
+        keys("xy");
+        assertEquals("xypha alpha", text());
+        keys('2');
+        assertFalse(controller.text.isOverwrite());
+    }
+
+    @Test
+    public void editLineReplacesRowWithTwoRows() {
+        keys("abc");
+        keys('5');
+        TextBox box = (TextBox) controller.screen;
+        assertEquals("abc", box.getString());
+        box.setString("x\ny");
+        command("OK");
+        assertEquals("x|y", text());
+        assertSame(controller.canvas, controller.screen);
+    }
+
+    @Test
+    public void paintsKeywordAndCommentInTheirColours() {
+        keys("int a; // b");
+        EditorSettings s = controller.builder.settings;
+        Image image = Image.createImage(s.screenWidth, s.screenHeight);
+        controller.canvas.paint(image.getGraphics());
+        int[] pixels = new int[s.screenWidth * 20];
+        image.getRGB(pixels, 0, s.screenWidth, 0, 0, s.screenWidth, 20);
+        boolean keyword = false, comment = false;
+        for (int p : pixels) { // text is antialiased: shades of the colour on white
+            int r = p >> 16 & 255, g = p >> 8 & 255, b = p & 255;
+            keyword |= r == g && b > r + 60; // 0x0000E6
+            comment |= r == b && g > r + 30; // 0x007000
+        }
+        assertTrue("keyword colour", keyword);
+        assertTrue("comment colour", comment);
     }
 }
