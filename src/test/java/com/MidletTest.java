@@ -29,7 +29,10 @@ public abstract class MidletTest {
         controller.showEditor();
     }
 
+    /** Acts, as a user would, on the screen once the Display shows it (it shows screens asynchronously). */
     static void command(String label) {
+        Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+        for (int i = 0; i < 100 && display.getCurrent() != controller.screen; i++) sleep();
         controller.commandAction(new Command(label, Command.OK, 1), controller.screen);
     }
 
@@ -55,11 +58,15 @@ public abstract class MidletTest {
         return String.join("|", lines);
     }
 
-    /** Whether an Alert is shown within a second (Display shows screens asynchronously). */
-    static boolean alerted() throws InterruptedException {
-        Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
-        for (int i = 0; i < 100; i++, Thread.sleep(10))
-            if (display.getCurrent() instanceof Alert) return true;
-        return false;
+    static boolean alerted() {
+        return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof Alert;
+    }
+
+    static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 }
