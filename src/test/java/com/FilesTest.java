@@ -8,6 +8,11 @@ import java.nio.file.Files;
 import javax.microedition.lcdui.List;
 
 import org.junit.Before;
+import org.microemu.microedition.ImplFactory;
+
+import com.siemens.mp.io.file.SiemensFileSystem;
+
+import unnamed.FileAccess;
 import org.junit.Test;
 
 public class FilesTest extends MidletTest {
@@ -146,6 +151,25 @@ public class FilesTest extends MidletTest {
         } finally {
             command("Опции");
             pick(6, "Выбрать");
+        }
+    }
+
+    @Test
+    public void siemensFileApiOpensAndSaves() throws Exception {
+        SiemensFileSystem siemens = new SiemensFileSystem();
+        siemens.registerImplementation(null);
+        FileAccess.apiLevel = 2;
+        try {
+            File f = write("S.java", "a\r\nb", "CP1251");
+            open("S.java");
+            assertEquals("a|b", text());
+            keys("x");
+            command("Сохранить");
+            command("Сохранить");
+            assertEquals("xa\r\nb", new String(Files.readAllBytes(f.toPath()), "CP1251"));
+        } finally {
+            ImplFactory.unregistedGCF("file", siemens);
+            FileAccess.detectApi();
         }
     }
 }
