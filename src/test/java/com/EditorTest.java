@@ -3,7 +3,6 @@ package com;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
@@ -93,13 +92,8 @@ public class EditorTest extends MidletTest {
     @Test
     public void paintsKeywordAndCommentInTheirColours() {
         keys("int a; // b");
-        EditorSettings s = controller.builder.settings;
-        Image image = Image.createImage(s.screenWidth, s.screenHeight);
-        controller.canvas.paint(image.getGraphics());
-        int[] pixels = new int[s.screenWidth * 20];
-        image.getRGB(pixels, 0, s.screenWidth, 0, 0, s.screenWidth, 20);
         boolean keyword = false, comment = false;
-        for (int p : pixels) { // text is antialiased: shades of the colour on white
+        for (int p : painted()) { // text is antialiased: shades of the colour on white
             int r = p >> 16 & 255, g = p >> 8 & 255, b = p & 255;
             keyword |= r == g && b > r + 60; // 0x0000E6
             comment |= r == b && g > r + 30; // 0x007000

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
@@ -56,6 +57,16 @@ public abstract class MidletTest {
     static String text() {
         String[] lines = controller.text.getLines(0, controller.text.getLineCount());
         return String.join("|", lines);
+    }
+
+    /** The pixels of the editor's first 20 pixel rows as the canvas paints them. */
+    static int[] painted() {
+        EditorSettings s = controller.builder.settings;
+        Image image = Image.createImage(s.screenWidth, s.screenHeight);
+        controller.canvas.paint(image.getGraphics());
+        int[] pixels = new int[s.screenWidth * 20];
+        image.getRGB(pixels, 0, s.screenWidth, 0, 0, s.screenWidth, 20);
+        return pixels;
     }
 
     static boolean alerted() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -31,13 +30,8 @@ public class OptionsTest extends MidletTest {
         command("Назад");
         try {
             keys("int");
-            EditorSettings s = controller.builder.settings;
-            Image image = Image.createImage(s.screenWidth, s.screenHeight);
-            controller.canvas.paint(image.getGraphics());
-            int[] pixels = new int[s.screenWidth * 20];
-            image.getRGB(pixels, 0, s.screenWidth, 0, 0, s.screenWidth, 20);
             boolean red = false;
-            for (int p : pixels) red |= (p >> 8 & 255) == (p & 255) && (p >> 16 & 255) > (p & 255) + 60;
+            for (int p : painted()) red |= (p >> 8 & 255) == (p & 255) && (p >> 16 & 255) > (p & 255) + 60;
             assertTrue(red);
         } finally {
             keywordColour(3);
