@@ -137,6 +137,14 @@ final class EditorCanvas extends Canvas {
 				|| Character.isUpperCase(ch);
 	}
 
+	/**
+	 * A held key repeats its action. MicroEmulator also reports a shifted character typed a
+	 * second time (the closing '"') as a repeat, since it sees the unshifted key released.
+	 */
+	protected void keyRepeated(int keyCode) {
+		keyPressed(keyCode);
+	}
+
 	public void keyPressed(int keyCode) {
 		TextContainer t = controller.text;
 		if (assigning >= 0) {

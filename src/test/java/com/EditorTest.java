@@ -16,7 +16,8 @@ public class EditorTest extends MidletTest {
         for (int i = 0; i < 100 && display.getCurrent() != controller.canvas; i++) Thread.sleep(10);
         assertSame(controller.canvas, display.getCurrent());
         keys("ab");
-        assertEquals("ab", text());
+        controller.canvas.keyRepeated('b');
+        assertEquals("abb", text());
     }
 
     @Test
