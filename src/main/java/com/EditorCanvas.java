@@ -74,8 +74,6 @@ final class EditorCanvas extends Canvas {
 		g.setColor(s.cursorRed, s.cursorGreen, s.cursorBlue);
 		g.fillRect((column - left) * cw, (row - top) * fh, 2, fh);
 		if (s.infoPanel) {
-			g.setColor(s.bgRed, s.bgGreen, s.bgBlue);
-			g.fillRect(0, h - fh, w, fh);
 			g.setColor(PALETTE[s.plainColor]);
 			g.drawLine(0, h - fh, w, h - fh);
 			g.drawString((row + 1) + ":" + (column + 1) + " " + (t.isOverwrite() ? "ЗАМ" : "ВСТ")
