@@ -374,8 +374,8 @@ public final class TextContainer {
 		// Cursor moves first so the undo record stores the position after the inserted text, where
 		// a backspace of the same length removes it.
 		setCursor(cursorRow, cursorColumn + text.length());
-		// Empty text is recorded as " ", so undoing an empty insert deletes one character.
-		recordEdit(new EditRecord(EditRecord.DELETE_CHAR, text.length() != 0? text : " ", cursorRow, cursorColumn));
+		// Empty text is not recorded, so undo has nothing to delete for it.
+		if (text.length() != 0) recordEdit(new EditRecord(EditRecord.DELETE_CHAR, text, cursorRow, cursorColumn));
 		if (wrapWidth > 0) wrapLines();
 		modified = true;
 	}
@@ -426,13 +426,18 @@ public final class TextContainer {
 			//if cursor is at the end of the line and not on the last, remove newline character
 			if (cursorColumn == line.length() && cursorRow + 1 < lines.size()) {
 				String nextLine = (String) lines.elementAt(cursorRow + 1);
+				recordEdit(new EditRecord(EditRecord.DELETE_LINE, nextLine, cursorRow + 1, 0));
+				recordEdit(new EditRecord(EditRecord.REPLACE_LINE, line, cursorRow, cursorColumn));
 				lines.setElementAt(line + nextLine, cursorRow);
 				lines.removeElementAt(cursorRow + 1);
 			}
 			else
-				if (cursorColumn < line.length())
+				if (cursorColumn < line.length()) {
+					recordEdit(new EditRecord(EditRecord.INSERT_CHAR, 
+							                  line.substring(cursorColumn, cursorColumn + count), cursorRow, cursorColumn));
 					lines.setElementAt(line.substring(0, cursorColumn) + 
 							           line.substring(cursorColumn + count), cursorRow);
+				}
 		}
 		if (wrapWidth > 0) wrapLines();
 		modified = true;
@@ -590,7 +595,7 @@ public final class TextContainer {
 		// and insert rows between.
 		if ((c = selectedLines.size()) == 1) 
 			 insert((String) selectedLines.elementAt(0));
-		else {			
+		else if (c > 0) {			
 			String endText = "";
 			for (int i = 0; i < c; i++) {				
 				String pasteLine = (String) selectedLines.elementAt(i);
@@ -712,7 +717,8 @@ public final class TextContainer {
 		for (int i = 0; i < goners.size(); i++) {
 			int curRow = ((Integer)goners.elementAt(i)).intValue();
 			String line = (String) lines.elementAt(curRow);
-			undos += curRow + ",";			
+			// a row without a leading space loses nothing, so undo must not give it one
+			if (direction >= 0 || line.charAt(0) == ' ') undos += curRow + ",";			
 			if (direction > 0) {
 				lines.setElementAt(" " + line, curRow);
 				selectionLength++;

@@ -32,7 +32,7 @@ public class EditorTest extends MidletTest {
         }
     }
 
-    static final int UP = -1, LEFT = -3, RIGHT = -4, ENTER = -5, BACKSPACE = -8;
+    static final int UP = -1, LEFT = -3, RIGHT = -4, ENTER = -5, BACKSPACE = -8, DELETE = 127;
 
     @Test
     public void newRowKeepsIndentAndBackspaceJoinsRows() {
@@ -42,6 +42,10 @@ public class EditorTest extends MidletTest {
         assertEquals("  ab|  c", text());
         keys(LEFT, LEFT, LEFT, BACKSPACE);
         assertEquals("  ab  c", text());
+        keys(DELETE, '#');
+        assertEquals("  ab  c", text());
+        keys('#', '#', '3', DELETE, '#', '#');
+        assertEquals("  ab|  c", text());
     }
 
     @Test
@@ -52,6 +56,8 @@ public class EditorTest extends MidletTest {
         keys('*', LEFT, LEFT, LEFT, '8');
         assertEquals("ab", text());
         keys('1', '9');
+        assertEquals("cabab", text());
+        keys('*', '7', '9'); // nothing copied
         assertEquals("cabab", text());
     }
 

@@ -82,6 +82,8 @@ public class FilesTest extends MidletTest {
         command("Сохранить");
         assertEquals("жa\r\n\r\n  b", new String(Files.readAllBytes(f.toPath()), "CP1251"));
         assertFalse(controller.text.isModified());
+        keys('*', -2, -2, '3', '7', '9');
+        assertTrue(controller.text.isModified());
     }
 
     @Test
