@@ -16,9 +16,7 @@ public final class SnippetStore {
         String currentSnippet = null;
         int namestart = 0;
         int snippetstart = 0;
-        // The bound is the trimmed length, while the scan indexes the untrimmed text, so tags in
-        // trailing whitespace-shifted text can be missed.
-        final int length = in.trim().length();
+        final int length = in.length();
         for (int cpos = 0; cpos < length; cpos++) {
             // A code block stores under the most recent name, or the empty string when none came
             // before it.

@@ -54,7 +54,7 @@ public class SnippetsTest extends MidletTest {
 
         RecordStore rs = RecordStore.openRecordStore("jEdit", false);
         SnippetStore stored = new SnippetStore();
-        stored.parse(new String(rs.getRecord(3), "UTF-8"));
+        stored.parse("\n        " + new String(rs.getRecord(3), "UTF-8"));
         rs.closeRecordStore();
         assertEquals("if (a) {\n}", stored.get("two"));
         assertNull(stored.get("uno"));
