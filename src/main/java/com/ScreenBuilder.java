@@ -481,8 +481,11 @@ public final class ScreenBuilder {
                     // the Enumeration is read after close, so entries must stay usable once the
                     // connection is closed.
                     fs = FileAccess.open("file:///" + current_dir);
-                    entries = fs.list("*",true);
-                    fs.close();
+                    try {
+                        entries = fs.list("*",true);
+                    } finally {
+                        fs.close();
+                    }
                     // The "../" entry is appended only after listing succeeds, so a failed open
                     // leaves an empty list with no way up from the list itself.
                     list.append("../", back);

@@ -29,7 +29,7 @@ public final class StringUtils {
 
     /**
      * Matching ignores case and returns the text between the first opening tag and the last
-     * closing tag; it returns an empty string when either tag is absent.
+     * closing tag after it; it returns an empty string when either tag is absent.
      */
     public static String extractTagContent(final String tag, final String string) {
         final String openingTag = Constants.CHAR_OPENINGTAG + tag.toLowerCase() + Constants.CHAR_CLOSINGTAG;
@@ -38,11 +38,9 @@ public final class StringUtils {
         final int stringLength = string.length();
         for (int pos = 0; pos < stringLength; pos++) {
             if (stringLower.startsWith(openingTag,pos)) {
-                // the closing tag is searched from the end of the string
-                for (int pos2 = stringLength-1; pos2 >= 0; pos2--) {
+                // the closing tag is searched from the end of the string back to the opening tag
+                for (int pos2 = stringLength-1; pos2 >= pos+openingTag.length(); pos2--) {
                     if (stringLower.startsWith(closingTag,pos2)) {
-                        // If the last closing tag sits before the opening tag, substring throws an
-                        // exception.
                         return string.substring(pos+openingTag.length(),pos2);
                     }
                 }
