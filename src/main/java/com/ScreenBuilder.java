@@ -2,7 +2,6 @@ package com;
 
 import java.io.IOException;
 import java.util.Enumeration;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -39,7 +38,6 @@ public final class ScreenBuilder {
 	    ="",glb_code_name="";
 
 	public ScreenBuilder() {
-		new Vector();
 	}
 		
 	/**
@@ -65,8 +63,6 @@ public final class ScreenBuilder {
         	form.append(tf);
         	form.append(cg);
         	
-        	Image img = null;
-        	
         	form.addCommand(new Command("Создать", Command.OK, 1));
             form.addCommand(new Command("Назад", Command.BACK, 1));
 
@@ -75,7 +71,6 @@ public final class ScreenBuilder {
             return form;
         } else if (s.equals("Открыть Local")) {
             list = createFileList("Открыть");     
-            Image img = null;
             
             Command c1 = new Command("Открыть", Command.OK, 1);
 
@@ -196,9 +191,8 @@ public final class ScreenBuilder {
 			
 			form.append(tf);			
 			
-			// Constraint 0 is TextField.ANY; the snippet text must fit 256 characters or the
-			// constructor throws.
-			TextField tf_code = new TextField("Code", snippets.get(glb_code_name), 256, 0);			
+			// The snippet text must fit 256 characters or the constructor throws.
+			TextField tf_code = new TextField("Code", snippets.get(glb_code_name), 256, TextField.ANY);			
 			
             form.append(tf_code);
             form.addCommand(new Command("Сохранить", Command.OK, 1));
@@ -219,14 +213,14 @@ public final class ScreenBuilder {
 		} else if (s.equals("Опции")) {
 			Image font_icon = null;
                         
-                        Image khk_icon = null,chk_icon = null,unchk_icon = null,
+                        Image hotkeys_icon = null,chk_icon = null,unchk_icon = null,
                                scr_icon = null,undo_icon= null;
 
 			// If one icon fails to load, the ones after it in this block stay null too, since the
 			// first IOException ends the block.
 			try {
                             font_icon = Image.createImage("/img/font.png");
-                            khk_icon = Image.createImage("/img/hotkeys.png");
+                            hotkeys_icon = Image.createImage("/img/hotkeys.png");
                             chk_icon = Image.createImage("/img/check.png");
                             unchk_icon= Image.createImage("/img/uncheck.png");
                             scr_icon = Image.createImage("/img/scrsize.png");
@@ -247,7 +241,7 @@ public final class ScreenBuilder {
 					settings.cursorBlue));
                         
 			list.append("Шрифт", font_icon);
-                        list.append("Клавиши", khk_icon);
+                        list.append("Клавиши", hotkeys_icon);
 			// Checkbox-style items use a check or uncheck icon chosen from the current flag; the
 			// list must be rebuilt to show a changed flag.
 			list.append("Перенос слов",
@@ -362,7 +356,7 @@ public final class ScreenBuilder {
 		} else if(s.equals("Цвет шрифта")) {
 			form = new Form("Выбрать цвет текста");
 			
-			ChoiceGroup font_g = new ChoiceGroup((glb_style_name),Choice.EXCLUSIVE);
+			ChoiceGroup font_g = new ChoiceGroup(glb_style_name,Choice.EXCLUSIVE);
 			
 			font_g.append("Черный",    colorSwatch(0));
 			font_g.append("Красный",   colorSwatch(1));
