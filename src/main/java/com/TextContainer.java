@@ -494,7 +494,6 @@ public final class TextContainer {
 				// If no non-alphanumeric character is found, the word starts at column 0 and
 				// foundSpaces stays false.
 				wordStartColumn = i + 1;
-				line.substring(i + 1, cursorColumn);
 				foundSpaces = true;
 				break;
 			}
@@ -684,7 +683,7 @@ public final class TextContainer {
 	 * Direction can be LEFT or RIGHT**/
 	public final void indentSelection(int direction) {
 		if (!selecting) return;
-		Vector goners = new Vector();
+		Vector rows = new Vector();
 		int charCount = selectionLength, row = selectionStartRow, length = 0;
 		while (charCount > 0) {
 			//get the selected part of this row
@@ -702,7 +701,7 @@ public final class TextContainer {
 				else
 					endIdx = line.length();
 			if (endIdx > 0) {
-				goners.addElement(new Integer(row));
+				rows.addElement(new Integer(row));
 				charCount -= endIdx;
 				length += line.length();
 			}
@@ -714,8 +713,8 @@ public final class TextContainer {
 		// The undo record stores the opposite direction; zero direction is recorded as "L" though
 		// nothing changes.
 		String undos = direction >= 0? "L," : "R,";
-		for (int i = 0; i < goners.size(); i++) {
-			int curRow = ((Integer)goners.elementAt(i)).intValue();
+		for (int i = 0; i < rows.size(); i++) {
+			int curRow = ((Integer)rows.elementAt(i)).intValue();
 			String line = (String) lines.elementAt(curRow);
 			// a row without a leading space loses nothing, so undo must not give it one
 			if (direction >= 0 || line.charAt(0) == ' ') undos += curRow + ",";			
