@@ -38,12 +38,12 @@ public final class SnippetStore {
      */
     public final String serialize() {
         String out = Constants.STRING_EMPTY;
-        String crrkey = null;
+        String currentKey = null;
         final Enumeration thekeys = entries.keys();
         while (thekeys.hasMoreElements()) {
-            crrkey = (String) thekeys.nextElement();
-            out += Constants.XMLTAG_OPEN_NAME + crrkey + Constants.XMLTAG_CLOSE_NAME;
-            out += Constants.XMLTAG_OPEN_CODE + (String) entries.get(crrkey) + Constants.XMLTAG_CLOSE_CODE;
+            currentKey = (String) thekeys.nextElement();
+            out += Constants.XMLTAG_OPEN_NAME + currentKey + Constants.XMLTAG_CLOSE_NAME;
+            out += Constants.XMLTAG_OPEN_CODE + entries.get(currentKey) + Constants.XMLTAG_CLOSE_CODE;
         }
         return out;
     }

@@ -54,8 +54,8 @@ public abstract class FileAccess {
                 return com.siemens.mp.io.file.FileSystemRegistry.listRoots();
             else
                 return javax.microedition.io.file.FileSystemRegistry.listRoots();
-	} catch(Throwable __dummy_exception) {
-          throw sneakyRethrow(__dummy_exception);
+	} catch(Throwable e) {
+          throw sneakyRethrow(e);
         }
     }
 
